@@ -52,12 +52,12 @@ public class MainActivity extends BridgeActivity {
   // Exposes the system bar / cutout insets to the page as CSS variables in CSS pixels.
   private void updateSafeArea(WebView webView) {
     // For example, a top inset of 96 device pixels at ratio 3 gives '96' / 3 = 32, set as 32px.
-    String css =
+    String script =
       "(() => { const s = document.documentElement.style; const d = window.devicePixelRatio || 1;" +
       "s.setProperty('--native-safe-top', '" + safeInsets.top + "' / d + 'px');" +
       "s.setProperty('--native-safe-bottom', '" + safeInsets.bottom + "' / d + 'px');" +
       "s.setProperty('--native-safe-left', '" + safeInsets.left + "' / d + 'px');" +
       "s.setProperty('--native-safe-right', '" + safeInsets.right + "' / d + 'px');})()";
-    webView.evaluateJavascript(css, null);
+    webView.evaluateJavascript(script, null);
   }
 }
